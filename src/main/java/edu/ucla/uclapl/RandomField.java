@@ -42,7 +42,7 @@ public class RandomField implements MFWithGradient {
   DoubleMatrix1D lambda = null;     // weights
   DoubleMatrix1D lambda_old = null; // saved weights
 
-  DoubleArrayList constraintCosts = null;
+  DoubleArrayList constraintCosts = new DoubleArrayList(); // one a constraint
 
   FSM G = null;
   Transition[] transitions = null;
@@ -148,6 +148,7 @@ public class RandomField implements MFWithGradient {
       lambda_new.set(K_new-1, initialWeight);
       lambda = lambda_new;
     }
+    constraintCosts.add(feature.sizeOfStructuralDescription());
     // realize transducer
     if (G != null) {
       TierFeature tierFeature = (TierFeature)feature;  // TODO: this cast is certainly inappropriate...
@@ -209,6 +210,7 @@ public class RandomField implements MFWithGradient {
     DoubleMatrix1D lambda_new = DoubleFactory1D.dense.make(K_new);
     lambda_new.assign(lambda.viewPart(0,K_new));
     lambda = lambda_new;
+    constraintCosts.remove(K_new);
   }
 
   // reset the sample
