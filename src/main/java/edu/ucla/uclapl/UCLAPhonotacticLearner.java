@@ -40,35 +40,37 @@ public class UCLAPhonotacticLearner {
       System.err.println("usage: UCLAPhonotacticLearner TRAINING CONSTRAINTS [TEST]");
       System.exit(1);
     }
+    List<String[]> training = readWords(args[0]);
+    Alphabet alphabet = new Alphabet(training);
+    Corpus corpus = null;
+    ArrayList<TierFeature> constraints = new ArrayList<TierFeature>();
+    List<String[]> test = args.length > 2 ? readWords(args[2]) : List.of();
+    int[][] testConfigs = null;
     try {
-      List<String[]> training = readWords(args[0]);
-      Alphabet alphabet = new Alphabet(training);
-      ArrayList<TierFeature> constraints = new ArrayList<TierFeature>();
       for (String line : Files.readAllLines(Paths.get(args[1])))
         if (!line.isBlank())
           constraints.add(parseConstraint(line, alphabet));
-      Corpus corpus = new Corpus(encode(training, alphabet));
-      List<String[]> test = args.length > 2 ? readWords(args[2]) : List.of();
-      int[][] testConfigs = encode(test, alphabet);
-
-      if (GUI)
-        showHistograms();
-
-      RandomField rf = new RandomField();
-      rf.setSigma(alphabet);
-      rf.setCorpus(corpus);
-      rf.setEval(constraints.toArray(new RandomFieldFeature[0]));
-      train(rf);
-      rf.printConstraintsWithWeights();
-      if (rf.G != null)
-        System.out.println("total cost = " + rf.objective(corpus));
-      for (int i = 0; i < testConfigs.length; i++)
-        System.out.println(String.join(" ", test.get(i)) + "\t" + rf.scoresDotWeights(testConfigs[i])
-                           + "\t" + rf.probStar(testConfigs[i]));
+      corpus = new Corpus(encode(training, alphabet));
+      testConfigs = encode(test, alphabet);
     } catch (IllegalArgumentException e) {
       System.err.println(e.getMessage());
       System.exit(1);
     }
+
+    if (GUI)
+      showHistograms();
+
+    RandomField rf = new RandomField();
+    rf.setSigma(alphabet);
+    rf.setCorpus(corpus);
+    rf.setEval(constraints.toArray(new RandomFieldFeature[0]));
+    train(rf);
+    rf.printConstraintsWithWeights();
+    if (rf.G != null)
+      System.out.println("total cost = " + rf.objective(corpus));
+    for (int i = 0; i < testConfigs.length; i++)
+      System.out.println(String.join(" ", test.get(i)) + "\t" + rf.scoresDotWeights(testConfigs[i])
+                         + "\t" + rf.probStar(testConfigs[i]));
   }
 
   // fits the weights from the gradient alone and leaves them in the field
