@@ -30,7 +30,8 @@ public class GraphSampler extends Sampler {
       double[] weights = new double[range[1] - range[0] + 1];
       for (int j = 0; j < weights.length; j++)
         weights[j] = w[range[0] + j] * finish[word.length - i - 1][rf.transitions[range[0] + j].dst.id];
-      Transition t = rf.transitions[range[0] + choose(weights)];
+      // the weights sum to the weight of finishing from q
+      Transition t = rf.transitions[range[0] + choose(weights, finish[word.length - i][q.id])];
       word[i] = t.label;
       q = t.dst;
     }

@@ -39,11 +39,8 @@ public abstract class Sampler {
 
   public void reportTiming() { System.out.println("sampling time: " + timer.elapsedTime() + " s"); }
 
-  // an index drawn in proportion to the weights
-  int choose(double[] weights) {
-    double total = 0.0;
-    for (double w : weights)
-      total += w;
+  // an index drawn in proportion to the weights, whose sum is total
+  int choose(double[] weights, double total) {
     double u = rf.mersenneTwister.nextDouble() * total;
     int i = 0;
     while (i < weights.length - 1 && (u -= weights[i]) >= 0)

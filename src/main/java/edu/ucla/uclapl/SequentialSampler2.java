@@ -18,10 +18,10 @@ public class SequentialSampler2 extends Sampler {
     double proposalProb = 1.0;
     for (int i = 1; i <= length; i++) {
       double[] p = rf.conditionalProb(proposal, length, i);
-      proposal[i] = choose(p);
       double total = 0.0;
       for (double x : p)
         total += x;
+      proposal[i] = choose(p, total);
       proposalProb *= p[proposal[i]] / total;
     }
     double probStar = rf.probStar(proposal);
