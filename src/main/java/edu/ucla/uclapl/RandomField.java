@@ -356,7 +356,7 @@ public class RandomField implements MFWithGradient {
     W = TrellisBestPath4.apply(G, lambda.toArray(), lambda.size());
     Z = W.p;
 
-    value -= (pstar - corpus.data.length * Math.log(Z));
+    value -= (pstar - corp.data.length * Math.log(Z));
     value /= ln2;
 
     System.out.println("data cost = " + value);

@@ -72,6 +72,10 @@ public class ExpectationGraphTest {
     double[] lambda = rf.lambda.toArray();
     assertEquals(Z, TrellisBestPath4.apply(rf.G, lambda, 4).p, 1e-9 * Z);
     assertArrayEquals(E, TrellisBestPath5.apply(rf, rf.G, lambda, 4, lengthDistrib).toArray(), 1e-9);
+    // a held-out corpus of one word is normalized once
+    int[] word = alphabet.encode(new String[] { "a", "b" });
+    assertEquals((rf.lambda.zDotProduct(rf.scores(word)) + Math.log(Z)) / Math.log(2.0),
+        rf.negLogProb(new Corpus(new int[][] { word })), 1e-9);
   }
 
   @Test
