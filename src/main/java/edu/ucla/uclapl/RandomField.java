@@ -164,7 +164,7 @@ public class RandomField implements MFWithGradient {
       // rebuild G's index:
       // index transitions by "src" state, one [first, last] range per state
       transitions = null;
-      transitions = (Transition[])G.transitions.toArray(new Transition[0]);
+      transitions = G.transitions.toArray(new Transition[0]);
       if (transitionIndex == null)
         transitionIndex = new TreeMap<State,int[]>();
       else
@@ -324,7 +324,7 @@ public class RandomField implements MFWithGradient {
     // get cardinality of constraint set
     int cardCon = lambda.size();
     // cost of cardinality term + encoding term
-    value += ((2.0 * Math.log((double)cardCon)/ln2) + 1.0);
+    value += ((2.0 * Math.log(cardCon)/ln2) + 1.0);
     // cost of the constraints
     for (int i = 0; i < cardCon; i++)
       value += constraintCosts.get(i);
@@ -578,7 +578,7 @@ public class RandomField implements MFWithGradient {
 
     int[] lengthDistrib = new int[empiricalDistrib.length];
     for (int i = lengthDistrib.length-1; i >= 0; i--)
-      lengthDistrib[i] = (int)(d_.get(i));
+      lengthDistrib[i] = (int)d_.get(i);
 
     return lengthDistrib;
   }  
@@ -590,8 +590,8 @@ private int[] getLengthDistribPoisson(int[] empiricalDistrib, int size) {
     for (int i = 0; i < empiricalDistrib.length; i++) {
       // The mean length is sum(i*count)/sum(count). For example, [0,2,3,5] gives (2+6+15)/10 =
       // 2.3.
-      LAMBDA += (double)(empiricalDistrib[i] * i);
-      N += (double)(empiricalDistrib[i]);
+      LAMBDA += empiricalDistrib[i] * i;
+      N += empiricalDistrib[i];
       if (empiricalDistrib[i] > 0)
         maxlen = i;
     }
