@@ -163,7 +163,6 @@ public class RandomField implements MFWithGradient {
 
       // rebuild G's index:
       // index transitions by "src" state, one [first, last] range per state
-      transitions = null;
       transitions = G.transitions.toArray(new Transition[0]);
       if (transitionIndex == null)
         transitionIndex = new TreeMap<State,int[]>();
@@ -345,16 +344,13 @@ public class RandomField implements MFWithGradient {
     double value = 0.0;
     double ln2 = Math.log(2.0);
     double pstar = 0.0;
-    UCLAPLWeight W = null;
-    double Z = 0.0;
 
     // compute sum of scores
     for (int i = corp.data.length-1; i >= 0; i--)
       pstar += -scoresDotWeights(corp.data[i]);
 
     // compute Z = p(data)
-    W = TrellisBestPath4.apply(G, lambda.toArray(), lambda.size());
-    Z = W.p;
+    double Z = TrellisBestPath4.apply(G, lambda.toArray(), lambda.size()).p;
 
     value -= (pstar - corp.data.length * Math.log(Z));
     value /= ln2;
@@ -396,7 +392,6 @@ public class RandomField implements MFWithGradient {
     expectedCounts= DoubleFactory1D.dense.make(len);
     DoubleMatrix1D scores = null;
     double scoresDotWeights = 0.0;
-    double score = 0.0;
 
     int[] myLengthDistrib = getLengthDistribPoisson(corpus.lengthDistrib, TARGET_SAMPLE_SIZE);
     
@@ -436,9 +431,7 @@ public class RandomField implements MFWithGradient {
   }
 
   public DoubleMatrix1D getExpectedCountsWithGraph() {
-    int len = lambda.size();
-    DoubleMatrix1D E = null;
-    E = TrellisBestPath5.apply(this, G, lambda.toArray(), lambda.size(), getLengthDistrib(corpus.lengthDistrib, TARGET_SAMPLE_SIZE));
+    DoubleMatrix1D E = TrellisBestPath5.apply(this, G, lambda.toArray(), lambda.size(), getLengthDistrib(corpus.lengthDistrib, TARGET_SAMPLE_SIZE));
     E.assign(Functions.mult(corpus.size * SCALE));
     return E;
   }
@@ -462,7 +455,6 @@ public class RandomField implements MFWithGradient {
       // keep the sample's gramCounts in this field so they can be reused across samples
       sampleGramCounts = sample.gramCounts;
     else {
-      sample.gramCounts = null;
       sample.gramCounts = sampleGramCounts;
       for (int proj = 0; proj < projections.length; proj++) {
         sampleGramCounts[proj].incrementTimestamp();
@@ -536,7 +528,6 @@ public class RandomField implements MFWithGradient {
       for (int i = sampleList.size()-1; i >=0; i--)
         samples[i] = (int[])sampleList.get(i);
       sample.data = samples;
-      sampleList = null;
     }
     System.out.println("total number of samples: " + sample_size);
 
@@ -643,9 +634,7 @@ private int[] getLengthDistribPoisson(int[] empiricalDistrib, int size) {
     expectedCounts = getExpectedCounts();
     DoubleMatrix1D grad = empiricalCounts.copy();
     grad.assign(expectedCounts, Functions.minus);
-    DoubleMatrix1D reg = null;
-
-    reg = regularizer.grad(lambda);
+    DoubleMatrix1D reg = regularizer.grad(lambda);
 
     grad.assign(reg, Functions.plus);
 
