@@ -134,7 +134,7 @@ public class UCLAPhonotacticLearner {
     frame.setLayout(new GridLayout(3, 1));
     String[] titles = { "prob star, all samples", "prob star, last sample", "acceptance rate" };
     HistogramPanel[] panels = { sampleProbStarData, sampleProbStarShortData, acceptanceData };
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < panels.length; i++) {
       panels[i].setBorder(BorderFactory.createTitledBorder(titles[i]));
       frame.add(panels[i]);
     }
